@@ -171,7 +171,7 @@ public class ProS3BlobStore
     // falls back to the content type stored in the blob headers
     private String getContentType(final String contentType) {
       return Optional.ofNullable(contentType)
-          .orElseGet(() -> (String) getHeaders().get("BlobStore.content-type"));
+          .orElseGet(() -> getHeaders().get("BlobStore.content-type"));
     }
 
     private GeneratePresignedUrlRequest generatePresignedUrlRequest(
