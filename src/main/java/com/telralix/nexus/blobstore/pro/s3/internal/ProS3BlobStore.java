@@ -66,7 +66,7 @@ public class ProS3BlobStore
                         final BlobStoreQuotaUsageChecker blobStoreQuotaUsageChecker,
                         final Clock clock,
                         @Value("${nexus.s3.preSignedUrl.duration:300s}") final Duration preSignedUrlDuration,
-                        ProS3BlobStoreLicenseCheck proS3BlobStoreLicenseCheck)
+                        final ProS3BlobStoreLicenseCheck proS3BlobStoreLicenseCheck)
   {
     super(
         amazonS3Factory,
